@@ -1,5 +1,4 @@
-// Stand-in for the Consent SDK's ConsentForm: load() errs with no active network, as fetching the form would;
-// show() is a plain dialog with a button for each option offered.
+// Stand-in for the Consent SDK's ConsentForm: it errs with no network; the form is a plain dialog.
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
@@ -12,16 +11,12 @@ import java.net.URL;
 
 public class ConsentForm {
 
-    private final Context context;
+    private Context context;
     private ConsentFormListener listener;
     private boolean personalized, nonPersonalized;
 
-    private ConsentForm(Context context) {
-        this.context = context;
-    }
-
     public void load() {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         if (network != null && network.isConnected()) {
             listener.onConsentFormLoaded();
         } else {
@@ -32,10 +27,10 @@ public class ConsentForm {
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (personalized) {
-            builder.setPositiveButton("Personalized ads", close(ConsentStatus.PERSONALIZED));
+            builder.setPositiveButton("Personalized", close(ConsentStatus.PERSONALIZED));
         }
         if (nonPersonalized) {
-            builder.setNegativeButton("Non-personalized ads", close(ConsentStatus.NON_PERSONALIZED));
+            builder.setNegativeButton("Non-personalized", close(ConsentStatus.NON_PERSONALIZED));
         }
         builder.show();
         listener.onConsentFormOpened();
@@ -52,10 +47,10 @@ public class ConsentForm {
 
     public static class Builder {
 
-        private final ConsentForm form;
+        private final ConsentForm form = new ConsentForm();
 
         public Builder(Context context, URL privacyUrl) {
-            form = new ConsentForm(context);
+            form.context = context;
         }
 
         public Builder withListener(ConsentFormListener listener) {

@@ -1,5 +1,4 @@
-// Stand-in for the Consent SDK's ConsentInformation: with no consent server, the status lives in the app's
-// SharedPreferences, and an update answers with the stored status.
+// Stand-in for the Consent SDK's ConsentInformation: the status is kept in SharedPreferences.
 package com.google.ads.consent;
 
 import android.content.Context;

@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,7 +19,6 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +33,16 @@ import java.util.Arrays;
 public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity activity;
 
-    @Before
-    public void reset() {
-        MainActivity.ff = 3;
-        MainActivity.location = null;
-    }
-
-    private MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private void launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
-    // Presses the consent form's button (none when the form erred) and returns the ad request
-    private AdRequest adRequest(MainActivity activity, int button) {
+    // Launches, presses the consent form's button, if any, and returns the request that the ads loaded
+    private AdRequest adRequest(int button) {
+        launch();
         if (button != 0) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,53 +53,46 @@ public class MainActivityTest {
 
     private void assertConsent(ConsentStatus status, String npa, AdRequest adRequest) {
         assertEquals(status, ConsentInformation.getInstance(app).getConsentStatus());
-        Bundle extras = adRequest.getNetworkExtrasBundle(AdMobAdapter.class);
-        assertEquals(npa, extras.getString("npa"));
-        assertEquals("G", extras.getString("max_ad_content_rating"));
+        assertEquals(npa, adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        assertEquals("G", adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("max_ad_content_rating"));
     }
 
-    private void assertShown(MainActivity activity, Integer... shown) {
+    private void assertShown(String title, Integer... shown) {
         for (int id : new int[] {R.id.f2, R.id.sv, R.id.webview, R.id.fl}) {
             assertEquals(Arrays.asList(shown).contains(id) ? View.VISIBLE : View.INVISIBLE, activity.findViewById(id).getVisibility());
         }
+        assertEquals(title, activity.getSupportActionBar().getTitle().toString());
     }
 
-    private String page(MainActivity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+    private void assertPage(String page) {
+        assertEquals("file:///android_res/raw/" + page + ".html", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertNotEquals(0, activity.getResources().getIdentifier(page, "raw", app.getPackageName()));
     }
 
     @Test
     public void launchShowsMainPanel() {
-        MainActivity activity = launch();
-        assertEquals("", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-        assertShown(activity, R.id.f2);
+        launch();
+        assertShown("", R.id.f2);
         assertTrue(activity.locationCheckBox.isChecked());
     }
 
     @Test
     public void consentChoiceDecidesPersonalizedAds() {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertConsent(ConsentStatus.PERSONALIZED, null, adRequest(launch(), 0));
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        assertConsent(ConsentStatus.NON_PERSONALIZED, "1", adRequest(launch(), AlertDialog.BUTTON_NEGATIVE));
-        assertConsent(ConsentStatus.PERSONALIZED, null, adRequest(launch(), AlertDialog.BUTTON_POSITIVE));
+        assertConsent(ConsentStatus.PERSONALIZED, null, adRequest(AlertDialog.BUTTON_POSITIVE));
+        assertConsent(ConsentStatus.NON_PERSONALIZED, "1", adRequest(AlertDialog.BUTTON_NEGATIVE));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertConsent(ConsentStatus.PERSONALIZED, null, adRequest(0));
     }
 
     @Test
     public void lastKnownLocationGoesIntoAdRequests() {
-        Location gps = new Location(LocationManager.GPS_PROVIDER);
-        gps.setLatitude(55.75);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(gps);
+        MainActivity.location = null;
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
         launch();
         assertNull(MainActivity.location);
-
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity activity = launch();
-        assertEquals(55.75, MainActivity.location.getLatitude(), 0);
-        assertSame(MainActivity.location, adRequest(activity, AlertDialog.BUTTON_POSITIVE).getLocation());
-
+        assertSame(adRequest(AlertDialog.BUTTON_POSITIVE).getLocation(), MainActivity.location);
+        assertEquals(LocationManager.GPS_PROVIDER, MainActivity.location.getProvider());
         MainActivity.location = null;
         MainActivity.settings.edit().putBoolean("a1", false).commit();
         launch();
@@ -118,91 +101,80 @@ public class MainActivityTest {
 
     @Test
     public void commandsButtonShowsList() {
-        MainActivity activity = launch();
+        launch();
         activity.onClickbt3(null);
-        assertShown(activity, R.id.sv);
-        assertEquals("Команды", activity.getSupportActionBar().getTitle());
+        assertShown("Команды", R.id.sv);
     }
 
     @Test
     public void skillsButtonShowsPage() {
-        MainActivity activity = launch();
+        launch();
         activity.onClickbt2(null);
-        assertShown(activity, R.id.webview);
-        assertEquals("file:///android_res/raw/a0.html", page(activity));
-        assertNotEquals(0, activity.getResources().getIdentifier("a0", "raw", activity.getPackageName()));
-        assertEquals("Навыки", activity.getSupportActionBar().getTitle());
+        assertShown("Навыки", R.id.webview);
+        assertPage("a0");
     }
 
     @Test
     public void eachCategoryLoadsItsPageAndTitle() {
-        MainActivity activity = launch();
+        launch();
         ViewGroup list = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sv)).getChildAt(0);
         assertEquals(17, list.getChildCount());
         for (int i = 0; i < list.getChildCount(); i++) {
             View button = list.getChildAt(i);
             button.performClick();
-            String tag = (String) button.getTag();
-            assertEquals("file:///android_res/raw/im" + tag + ".html", page(activity));
-            assertNotEquals(0, activity.getResources().getIdentifier("im" + tag, "raw", activity.getPackageName()));
-            int title = activity.getResources().getIdentifier("q" + tag, "string", activity.getPackageName());
+            assertPage("im" + button.getTag());
+            int title = activity.getResources().getIdentifier("q" + button.getTag(), "string", app.getPackageName());
             assertEquals(activity.getString(title), activity.getSupportActionBar().getTitle());
         }
     }
 
     @Test
     public void settingsMenuItemOpensOverlay() {
-        MainActivity activity = launch();
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.aa3, 0);
-        assertShown(activity, R.id.f2, R.id.fl);
+        launch();
+        shadowOf(activity).clickMenuItem(R.id.aa3);
+        assertShown("", R.id.f2, R.id.fl);
     }
 
     @Test
     public void locationChoiceIsSavedForNextLaunch() {
-        launch().findViewById(R.id.checkBox).performClick();
-        assertFalse(launch().locationCheckBox.isChecked());
+        launch();
+        activity.findViewById(R.id.checkBox).performClick();
+        launch();
+        assertFalse(activity.locationCheckBox.isChecked());
     }
 
     @Test
     public void backClosesOneLayerAtATime() {
-        MainActivity activity = launch();
+        launch();
         activity.findViewById(R.id.fl).setVisibility(View.VISIBLE);
         activity.onBackPressed();
-        assertShown(activity, R.id.f2);
-
+        assertShown("", R.id.f2);
         activity.onClickbt2(null);
         activity.onBackPressed();
-        assertShown(activity, R.id.f2);
-
+        assertShown("Навыки", R.id.f2);
         activity.onClickbt3(null);
         activity.findViewById(R.id.sv).findViewWithTag("5").performClick();
         activity.onBackPressed();
-        assertShown(activity, R.id.sv);
-        assertEquals("Команды", activity.getSupportActionBar().getTitle());
-
+        assertShown("Команды", R.id.sv);
         activity.onBackPressed();
-        assertShown(activity, R.id.f2);
-        assertEquals("", activity.getSupportActionBar().getTitle());
+        assertShown("", R.id.f2);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void interstitialShowsOnFirstAndEveryThirdCall() {
-        MainActivity activity = launch();
-        adRequest(activity, AlertDialog.BUTTON_POSITIVE);
+        MainActivity.ff = 3;
+        adRequest(AlertDialog.BUTTON_POSITIVE);
         activity.onClickbt3(null);
-        Dialog ad = ShadowDialog.getLatestDialog();
-        assertTrue(ad.isShowing());
-        ad.dismiss();
+        assertFalse(MainActivity.mInterstitialAd.isLoaded());
+        ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MainActivity.mInterstitialAd.isLoaded());
-
         activity.onClickbt2(null);
         activity.onBackPressed();
-        assertSame(ad, ShadowDialog.getLatestDialog());
+        assertTrue(MainActivity.mInterstitialAd.isLoaded());
         activity.onBackPressed();
-        assertNotSame(ad, ShadowDialog.getLatestDialog());
         assertFalse(MainActivity.mInterstitialAd.isLoaded());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AdMob mediation adapter: only its class is used, as the key of the network extras.
+// Stand-in for the AdMob adapter, whose class keys the network extras.
 package com.google.ads.mediation.admob;
 
 public class AdMobAdapter {

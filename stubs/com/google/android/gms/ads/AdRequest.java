@@ -1,23 +1,20 @@
-// Stand-in for the Google Mobile Ads SDK's AdRequest: it keeps the location and the network extras it is built with.
+// Stand-in for the Google Mobile Ads SDK's AdRequest: it keeps its location and network extras.
 package com.google.android.gms.ads;
 
 import android.location.Location;
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AdRequest {
 
     private Location location;
-    private final Map<Class<?>, Bundle> extras = new HashMap<>();
+    private final Bundle extras = new Bundle();
 
     public Location getLocation() {
         return location;
     }
 
     public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return extras.get(adapterClass);
+        return extras.getBundle(adapterClass.getName());
     }
 
     public static class Builder {
@@ -30,7 +27,7 @@ public class AdRequest {
         }
 
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
-            adRequest.extras.put(adapterClass, networkExtras);
+            adRequest.extras.putBundle(adapterClass.getName(), networkExtras);
             return this;
         }
 

@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's InterstitialAd: with no ad server, loadAd() makes it loaded at once;
-// show() puts up a plain full-screen dialog for the ad, and dismissing it calls onAdClosed().
+// Stand-in for the Google Mobile Ads SDK's InterstitialAd: loaded at once, shown as a plain full-screen dialog.
 package com.google.android.gms.ads;
 
 import android.app.Dialog;

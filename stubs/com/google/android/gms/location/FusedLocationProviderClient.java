@@ -1,8 +1,7 @@
-// Stand-in for Google Play services' fused location provider: the last location is the newest last known one
-// of the platform LocationManager's enabled providers.
+// Stand-in for Google Play services' fused location provider: the last location is the platform's passive
+// provider's, the newest that any provider found.
 package com.google.android.gms.location;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,18 +14,10 @@ public class FusedLocationProviderClient {
     private final LocationManager locationManager;
 
     FusedLocationProviderClient(Context context) {
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = context.getSystemService(LocationManager.class);
     }
 
-    @SuppressLint("MissingPermission")
     public Task<Location> getLastLocation() {
-        Location newest = null;
-        for (String provider : locationManager.getProviders(true)) {
-            Location location = locationManager.getLastKnownLocation(provider);
-            if (location != null && (newest == null || location.getTime() > newest.getTime())) {
-                newest = location;
-            }
-        }
-        return Tasks.forResult(newest);
+        return Tasks.forResult(locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER));
     }
 }
