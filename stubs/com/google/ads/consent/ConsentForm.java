@@ -1,11 +1,10 @@
-// Stand-in for the Consent SDK's ConsentForm: it errs with no network; the form is a plain dialog.
+// Stand-in for the Consent SDK's ConsentForm: a plain dialog.
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.net.URL;
 
@@ -16,8 +15,7 @@ public class ConsentForm {
     private boolean personalized, nonPersonalized;
 
     public void load() {
-        NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        if (network != null && network.isConnected()) {
+        if (context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo() != null) {
             listener.onConsentFormLoaded();
         } else {
             listener.onConsentFormError("No network");

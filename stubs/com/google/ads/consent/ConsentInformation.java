@@ -1,4 +1,4 @@
-// Stand-in for the Consent SDK's ConsentInformation: the status is kept in SharedPreferences.
+// Stand-in for the Consent SDK's ConsentInformation.
 package com.google.ads.consent;
 
 import android.content.Context;

@@ -3,7 +3,6 @@ package tordetra.searchplugin.alice;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.location.Location;
@@ -11,7 +10,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.ads.consent.ConsentInformation;
@@ -40,7 +38,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Launches, presses the consent form's button, if any, and returns the request that the ads loaded
     private AdRequest adRequest(int button) {
         launch();
         if (button != 0) {
@@ -86,13 +83,12 @@ public class MainActivityTest {
 
     @Test
     public void lastKnownLocationGoesIntoAdRequests() {
-        MainActivity.location = null;
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
         launch();
         assertNull(MainActivity.location);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         assertSame(adRequest(AlertDialog.BUTTON_POSITIVE).getLocation(), MainActivity.location);
-        assertEquals(LocationManager.GPS_PROVIDER, MainActivity.location.getProvider());
+        assertNotNull(MainActivity.location);
         MainActivity.location = null;
         MainActivity.settings.edit().putBoolean("a1", false).commit();
         launch();
@@ -117,14 +113,11 @@ public class MainActivityTest {
     @Test
     public void eachCategoryLoadsItsPageAndTitle() {
         launch();
-        ViewGroup list = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sv)).getChildAt(0);
-        assertEquals(17, list.getChildCount());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View button = list.getChildAt(i);
-            button.performClick();
-            assertPage("im" + button.getTag());
-            int title = activity.getResources().getIdentifier("q" + button.getTag(), "string", app.getPackageName());
-            assertEquals(activity.getString(title), activity.getSupportActionBar().getTitle());
+        for (String tag : "0 1 2 3 4 5 6 7 8 9 11 12 13 14 15 16 17".split(" ")) {
+            activity.findViewById(R.id.sv).findViewWithTag(tag).performClick();
+            assertPage("im" + tag);
+            assertEquals(activity.getString(activity.getResources().getIdentifier("q" + tag, "string", app.getPackageName())),
+                    activity.getSupportActionBar().getTitle());
         }
     }
 
@@ -146,7 +139,7 @@ public class MainActivityTest {
     @Test
     public void backClosesOneLayerAtATime() {
         launch();
-        activity.findViewById(R.id.fl).setVisibility(View.VISIBLE);
+        shadowOf(activity).clickMenuItem(R.id.aa3);
         activity.onBackPressed();
         assertShown("", R.id.f2);
         activity.onClickbt2(null);

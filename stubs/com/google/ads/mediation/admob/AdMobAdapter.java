@@ -1,4 +1,4 @@
-// Stand-in for the AdMob adapter, whose class keys the network extras.
+// Stand-in for the AdMob mediation adapter.
 package com.google.ads.mediation.admob;
 
 public class AdMobAdapter {

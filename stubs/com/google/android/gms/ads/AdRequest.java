@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's AdRequest: it keeps its location and network extras.
+// Stand-in for the Google Mobile Ads SDK's AdRequest.
 package com.google.android.gms.ads;
 
 import android.location.Location;

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's InterstitialAd: loaded at once, shown as a plain full-screen dialog.
+// Stand-in for the Google Mobile Ads SDK's InterstitialAd: a plain full-screen dialog.
 package com.google.android.gms.ads;
 
 import android.app.Dialog;

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's MobileAds: there is nothing to set up.
+// Stand-in for the Google Mobile Ads SDK's MobileAds.
 package com.google.android.gms.ads;
 
 import android.content.Context;

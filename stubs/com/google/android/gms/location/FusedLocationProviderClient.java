@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' fused location provider: the last location is the platform's passive
-// provider's, the newest that any provider found.
+// Stand-in for Google Play services' fused location provider.
 package com.google.android.gms.location;
 
 import android.content.Context;
