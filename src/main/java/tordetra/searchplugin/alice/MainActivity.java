@@ -188,8 +188,7 @@ public class MainActivity extends AppCompatActivity {
         WebView wv = findViewById(R.id.webview);
         // The tag picks the page, e.g. tag "3" loads im3.html. Tags without a case below leave the
         // title as it was.
-        String s = "file:///android_res/raw/im" + v.getTag() + ".html";
-        wv.loadUrl(s);
+        wv.loadUrl("file:///android_res/raw/im" + v.getTag() + ".html");
         wv.setVisibility(View.VISIBLE);
 
         switch (v.getTag().toString()){
