@@ -9,7 +9,7 @@ public class ConsentInformation {
     private final SharedPreferences preferences;
 
     private ConsentInformation(Context context) {
-        preferences = context.getSharedPreferences("consent", 0);
+        preferences = context.getSharedPreferences("consent", Context.MODE_PRIVATE);
     }
 
     public static ConsentInformation getInstance(Context context) {

@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         locationCheckBox = findViewById(R.id.checkBox);
-        settings = getSharedPreferences("a1", 0);
+        settings = getSharedPreferences("a1", MODE_PRIVATE);
         // The preference file and the key share the name "a1". The value defaults to true and is
         // read only here, so a change saved by save() applies on the next onCreate.
         loc = settings.getBoolean("a1", true);
