@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
     private FusedLocationProviderClient mFusedLocationClient;
     public static Location location;
     public static boolean loc = true;
-    public static int ff = 3;
+    public static int adCounter = 3;
     private AdRequest adRequest;
     CheckBox locationCheckBox;
 
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                // Reloads so the next Rd() has an ad ready. adRequest is set by then, because an
+                // Reloads so the next showAd() has an ad ready. adRequest is set by then, because an
                 // ad can only be shown after loadAds() ran with it.
                 mInterstitialAd.loadAd(adRequest);
             }
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.f2).setVisibility(View.INVISIBLE);
         findViewById(R.id.sv).setVisibility(View.VISIBLE);
         getSupportActionBar().setTitle("Команды");
-        Rd();
+        showAd();
     }
 
     public void onClickbt2(View v){
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.f2).setVisibility(View.INVISIBLE);
         findViewById(R.id.sv).setVisibility(View.INVISIBLE);
         getSupportActionBar().setTitle("Навыки");
-        Rd();
+        showAd();
     }
 
     public void onClickbt(View v){
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
                 getSupportActionBar().setTitle(R.string.q17);
                 break;
         }
-        Rd();
+        showAd();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
         if (id == R.id.aa3){
             findViewById(R.id.fl).setVisibility(View.VISIBLE);
             // Opening the fl overlay also counts toward the interstitial cadence.
-            Rd();
+            showAd();
             return true;
         }
 
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
             findViewById(R.id.webview).setVisibility(View.INVISIBLE);
         }
         // Every back press counts toward the interstitial cadence.
-        Rd();
+        showAd();
     }
 
     public void save(View v){
@@ -305,14 +305,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Shows the interstitial (when loaded) on every third call
-    public static void Rd() {
-        if (ff >= 2) {
+    public static void showAd() {
+        if (adCounter >= 2) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             }
-            ff = 0;
+            adCounter = 0;
         } else {
-            ff++;
+            adCounter++;
         }
     }
 }

@@ -157,7 +157,7 @@ public class MainActivityTest {
 
     @Test
     public void interstitialShowsOnFirstAndEveryThirdCall() {
-        MainActivity.ff = 3;
+        MainActivity.adCounter = 3;
         adRequest(AlertDialog.BUTTON_POSITIVE);
         activity.onClickbt3(null);
         assertFalse(MainActivity.mInterstitialAd.isLoaded());
